@@ -94,6 +94,27 @@ public class Expired_Form extends AppCompatActivity {
         total_price = findViewById(R.id.total_price);
         city_2 = findViewById(R.id.city_2);
 
+        // The total follows qnt, price and discount as they change.
+        TextWatcher totalWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                calculate_total_price();
+            }
+        };
+        qnt.addTextChangedListener(totalWatcher);
+        price.addTextChangedListener(totalWatcher);
+        discount.addTextChangedListener(totalWatcher);
+
         // Clicking either delivery button clears the other, so at most one is checked at a time.
         View.OnClickListener ableListener = new View.OnClickListener() {
             @Override
@@ -656,7 +677,7 @@ public class Expired_Form extends AppCompatActivity {
         Map<String, Object> data = new HashMap<>();
         data.put("Medicine" , medicine.getText().toString().trim());
         data.put("Qnt" , qnt.getText().toString().trim());
-        data.put("discount" , discount.getText().toString().trim());
+        data.put("Discount" , discount.getText().toString().trim());
         data.put("Expiry" , exp_date.getText().toString().trim());
         data.put("Price" , price.getText().toString().trim());
         data.put("Gov" , gov.getText().toString().trim());

@@ -132,6 +132,7 @@ public class Request_medicine_Details extends AppCompatActivity {
                     Intent intent = new Intent(Request_medicine_Details.this, Request_medicine_Form.class);
                     intent.putExtra("Edit", "True");
                     intent.putExtra("Requested_Drug", requested_drug.getText().toString().trim());
+                    intent.putExtra("Gov", gov.getText().toString().trim());
                     intent.putExtra("Telephone", phone.getText().toString().trim());
                     intent.putExtra("User",user.getText().toString().trim());
                     intent.putExtra("Comment", comment.getText().toString().trim());

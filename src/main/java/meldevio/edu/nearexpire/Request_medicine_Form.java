@@ -395,7 +395,7 @@ public class Request_medicine_Form extends AppCompatActivity {
         String edit_time = Edit_Times.toString();
         CollectionReference reference = db.collection("Request");
         Map<String, Object> user = new HashMap<>();
-        user.put("Medicine", medicine.getText().toString().trim());
+        user.put("Requested_Drug", medicine.getText().toString().trim());
         user.put("Gov", gov.getText().toString().trim());
         user.put("Telephone", telephone.getText().toString().trim());
         user.put("User", this.user.getText().toString().trim());
