@@ -228,4 +228,24 @@ public class RequestTest extends AppTest {
         assertFalse(inRealtime(key));
         assertFalse(doc(key).exists());
     }
+
+    @Test
+    public void reportOnARequestIsSentAsARequestReport() {
+        String key = keyAgo(4_000_000L);
+        request(key, "Concor", SARA, "القاهرة");
+        signIn(MAIL, PHONE, "Dr Ali");
+        Request_medicine_Details details = details(key);
+        click(details.findViewById(R.id.report));
+        ((EditText) dialog().findViewById(R.id.report_txt)).setText("spam");
+        click(dialog().findViewById(R.id.report_btn));
+        assertEquals("Your Feedback Sent Successfully", ShadowToast.getTextOfLatestToast());
+        RecyclerView reports = start(Report.class).findViewById(R.id.recycler_food);
+        assertEquals(1, rowCount(reports));
+        assertEquals("Request: urgent", rowText(row(reports, 0), R.id.comment));
+        assertEquals("spam", rowText(row(reports, 0), R.id.issue));
+        click(row(reports, 0));
+        Intent opened = next((android.app.Activity) reports.getContext());
+        assertEquals(Request_medicine_Details.class.getName(), opened.getComponent().getClassName());
+        assertEquals(key, opened.getStringExtra("ReverseTime"));
+    }
 }
