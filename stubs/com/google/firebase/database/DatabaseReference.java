@@ -31,11 +31,16 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value, CompletionListener listener) {
+        if (FirebaseDatabase.getInstance().denied) {
+            FirebaseDatabase.post(() -> listener.onComplete(FirebaseDatabase.permissionDenied(), this));
+            return;
+        }
         FirebaseDatabase.getInstance().write(path, Values.toTree(value));
         FirebaseDatabase.post(() -> listener.onComplete(null, this));
     }
 
     public Task<Void> removeValue() {
+        if (FirebaseDatabase.getInstance().denied) return Tasks.forException(FirebaseDatabase.permissionDenied().toException());
         FirebaseDatabase.getInstance().write(path, null);
         return Tasks.forResult(null);
     }

@@ -15,6 +15,7 @@ public class FirebaseDatabase {
 
     final Map<String, Object> root = new TreeMap<>();
     final List<Query.Registration> registrations = new ArrayList<>();
+    boolean denied;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -26,6 +27,15 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return getReference().child(path);
+    }
+
+    /** While denied, the database refuses this client as its security rules would: reads are cancelled, writes fail. */
+    public void setDenied(boolean denied) {
+        this.denied = denied;
+    }
+
+    static DatabaseError permissionDenied() {
+        return new DatabaseError("Permission denied");
     }
 
     static void post(Runnable runnable) {

@@ -39,7 +39,11 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        FirebaseDatabase.post(() -> listener.onDataChange(snapshot()));
+        if (FirebaseDatabase.getInstance().denied) {
+            FirebaseDatabase.post(() -> listener.onCancelled(FirebaseDatabase.permissionDenied()));
+        } else {
+            FirebaseDatabase.post(() -> listener.onDataChange(snapshot()));
+        }
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
@@ -61,6 +65,13 @@ public class Query {
     }
 
     private void register(Registration registration) {
+        if (FirebaseDatabase.getInstance().denied) {
+            FirebaseDatabase.post(() -> {
+                if (registration.valueListener != null) registration.valueListener.onCancelled(FirebaseDatabase.permissionDenied());
+                else registration.childListener.onCancelled(FirebaseDatabase.permissionDenied());
+            });
+            return;
+        }
         FirebaseDatabase.getInstance().registrations.add(registration);
         FirebaseDatabase.post(registration::deliver);
     }

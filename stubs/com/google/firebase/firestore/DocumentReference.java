@@ -16,6 +16,7 @@ public class DocumentReference {
     }
 
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        if (FirebaseFirestore.getInstance().denied) return FirebaseFirestore.refusal();
         Map<String, Map<String, Object>> documents = FirebaseFirestore.getInstance().documents;
         Map<String, Object> document = options.merge ? documents.get(path) : null;
         if (document == null) document = new HashMap<>();
@@ -25,11 +26,13 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (FirebaseFirestore.getInstance().denied) return FirebaseFirestore.refusal();
         Map<String, Object> document = FirebaseFirestore.getInstance().documents.get(path);
         return Tasks.forResult(new DocumentSnapshot(document == null ? null : new HashMap<>(document)));
     }
 
     public Task<Void> delete() {
+        if (FirebaseFirestore.getInstance().denied) return FirebaseFirestore.refusal();
         FirebaseFirestore.getInstance().documents.remove(path);
         return Tasks.forResult(null);
     }

@@ -226,12 +226,13 @@ public class Expired extends AppCompatActivity {
         filter_layout_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After a text search the list shows the local adapter. The Firebase list is
-                // restored before the text is cleared and the filter dialog opens.
+                // After a text search the list shows the local adapter. The text is cleared first,
+                // as its watcher swaps in the local adapter, and then the Firebase list is restored
+                // before the filter dialog opens.
                 if(!search_bar.getText().toString().trim().isEmpty())
                 {
-                    Load_Medicine();
                     search_bar.setText(null);
+                    Load_Medicine();
                 }
                 search_bar.setVisibility(View.GONE);
                 filter_medicine();
@@ -377,9 +378,8 @@ public class Expired extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Picking a new governorate invalidates any city chosen under the old one, so both
-                // the field and the filter are cleared.
-                filter_city = null;
+                // Picking a new governorate invalidates any city chosen under the old one, so the
+                // field is cleared; the filter itself changes only through apply or remove.
                 city_filter.setText(null);
                  if(!s.toString().isEmpty()){
                     apply_filter.setVisibility(View.VISIBLE);
@@ -437,9 +437,8 @@ public class Expired extends AppCompatActivity {
                 else {
                     city_2.setText("المدينة");
                 }
-                // The stored city filter is cleared here as well as in the watcher, so it is reset
-                // even when the same governorate is picked again.
-                filter_city = null;
+                // The city field is cleared here as well as in the watcher, so it is reset even
+                // when the same governorate is picked again.
                 city_filter.setText(null);
                 alertDialog.dismiss();
             }
@@ -574,16 +573,18 @@ public class Expired extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.dismiss();
+                Toast.makeText(Expired.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
     private void check_adapter() {
-        // This probes for at least one child before building the adapter. An empty node binds no
-        // rows, and only a bind hides the progress bar. The empty state has to be set here
-        // instead.
-        Query checkAdapterLoading = databaseReference.limitToFirst(1);
+        // This probes for at least one child of the list's own query before building the adapter.
+        // An empty result binds no rows, and only a bind hides the progress bar. The empty state
+        // has to be set here instead.
+        Query checkAdapterLoading = (edit_mail != null ? databaseReference.orderByChild("mail").equalTo(edit_mail) : databaseReference).limitToFirst(1);
         checkAdapterLoading.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -596,6 +597,8 @@ public class Expired extends AppCompatActivity {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Expired.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -638,6 +641,8 @@ public class Expired extends AppCompatActivity {
 
         }
 
+        // The list being replaced stops listening.
+        if (adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Expired_Model, Expired_Item_ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull Expired_Item_ViewHolder holder, int position, @NonNull Expired_Model model) {
@@ -753,6 +758,8 @@ public class Expired extends AppCompatActivity {
                         .build();
             }
         }
+        // The list being replaced stops listening.
+        if (adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Expired_Model, Expired_Item_ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull Expired_Item_ViewHolder holder, int position, @NonNull Expired_Model model) {
@@ -855,5 +862,11 @@ public class Expired extends AppCompatActivity {
                 Common.after_new_post = null;
             }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.stopListening();
     }
 }

@@ -528,6 +528,14 @@ Integer report_time_int;
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 mDialog.show();
+                // A refused removal, read or delete closes the wait and says why.
+                final OnFailureListener failed = new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(Expired_Details.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                };
                 // The Realtime Database node is removed first. The Firestore document is touched
                 // only after that succeeds.
                 FirebaseDatabase.getInstance().getReference("Available")
@@ -557,16 +565,16 @@ Integer report_time_int;
                                                             Common.after_new_post = null;
                                                             Expired_Details.this.finish();
                                                         }
-                                                    });
+                                                    }).addOnFailureListener(failed);
                                         }
                                         else {
                                             mDialog.dismiss();
                                             Toast.makeText(Expired_Details.this, "This Post Already deleted", Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                             }
-                        });
+                        }).addOnFailureListener(failed);
             }
         });
 
@@ -602,6 +610,7 @@ Integer report_time_int;
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError != null) {
                             mDialog.dismiss();
+                            report_btn.setEnabled(true);
                             Toast.makeText(Expired_Details.this,"" + databaseError.getMessage(),Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(Expired_Details.this,"Your Feedback Sent Successfully" ,Toast.LENGTH_LONG).show();

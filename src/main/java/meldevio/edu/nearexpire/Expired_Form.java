@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -326,7 +327,7 @@ public class Expired_Form extends AppCompatActivity {
                         if (able_deliver.isChecked() || no_deliver.isChecked()){
                             mDialog.show();
                             // Disabled to block a second submit while the writes run. It is
-                            // re-enabled only when the Realtime Database write reports an error.
+                            // re-enabled only when a write reports an error.
                             editbtn.setEnabled(false);
                             fireStore_update();
                         }
@@ -358,8 +359,8 @@ public class Expired_Form extends AppCompatActivity {
 
                         if (able_deliver.isChecked() || no_deliver.isChecked()){
                             mDialog.show();
-                            // Disabled to block a second submit. It is re-enabled only when the
-                            // Realtime Database write reports an error.
+                            // Disabled to block a second submit. It is re-enabled only when a
+                            // write reports an error.
                             postbtn.setEnabled(false);
 
                             // The key is a fixed constant minus the current epoch milliseconds, so
@@ -614,6 +615,14 @@ public class Expired_Form extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         realtime_post();
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        postbtn.setEnabled(true);
+                        Toast.makeText(Expired_Form.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
 
 
@@ -727,6 +736,14 @@ public class Expired_Form extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         realtime_update();
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        editbtn.setEnabled(true);
+                        Toast.makeText(Expired_Form.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
 
 
@@ -811,4 +828,19 @@ public class Expired_Form extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A tone still playing lets its player go when it ends.
+        if (mp.isPlaying()) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+        } else {
+            mp.release();
+        }
+    }
 }

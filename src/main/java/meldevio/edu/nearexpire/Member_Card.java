@@ -251,6 +251,7 @@ public class Member_Card extends AppCompatActivity {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Toast.makeText(Member_Card.this,""+error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -282,6 +283,8 @@ public class Member_Card extends AppCompatActivity {
         btnedit.setVisibility(View.INVISIBLE);
         layout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        check_expired();
+        // As in onCreate, only a signed-in user's profile is loaded.
+        if (email!=null)
+            check_expired();
     }
 }

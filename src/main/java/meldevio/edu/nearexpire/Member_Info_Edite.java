@@ -21,11 +21,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.CollectionReference;
@@ -177,9 +179,24 @@ public class Member_Info_Edite extends AppCompatActivity {
                         editor.apply();
 
                         progressDialog.dismiss();
+                        // The player is let go once the tone has played.
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                         Snackbar.make(findViewById(android.R.id.content),
                                 " Your Info. Updated Successfully", Snackbar.LENGTH_LONG).show();
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressDialog.dismiss();
+                        mp.release();
+                        postbtn.setEnabled(true);
+                        Toast.makeText(Member_Info_Edite.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -118,6 +118,7 @@ FirebaseAuth firebaseAuth;
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                mDialog.dismiss();
                                 Toast.makeText(Phone_Authentication.this, ""+e, Toast.LENGTH_LONG).show();
 
                             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
@@ -90,10 +92,11 @@ ProgressDialog progressDialog;
                     Load_Report();
             }
 
-            // On a cancelled read the progress bar stays visible.
+            // On a cancelled read the progress bar is removed and the reason shown.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Report.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -104,6 +107,8 @@ ProgressDialog progressDialog;
                         .build();
 
 
+        // The list being replaced stops listening.
+        if (adapter != null) adapter.stopListening();
         adapter=new FirebaseRecyclerAdapter<Report_Model, Report_ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final Report_ViewHolder holder, final int position, @NonNull Report_Model model) {
@@ -175,7 +180,8 @@ ProgressDialog progressDialog;
                     public void onClick(View v) {
 
                         // The child key is passed so the matching node under "Report" is removed.
-                        delete_item(adapter.getRef(position).getKey());
+                        // The row's current position is used, as rows shift when others go.
+                        delete_item(adapter.getRef(holder.getAdapterPosition()).getKey());
                     }
                 });
 
@@ -259,6 +265,12 @@ ProgressDialog progressDialog;
 
 
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressDialog.dismiss();
+                        Toast.makeText(Report.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
 
             }
@@ -276,5 +288,11 @@ ProgressDialog progressDialog;
         alertDialogBuilder.show();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.stopListening();
     }
 }

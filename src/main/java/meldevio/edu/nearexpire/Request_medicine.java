@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -190,9 +191,9 @@ public class Request_medicine extends AppCompatActivity {
 
     }
     private void check_adapter(){
-        // Fetching at most one child is enough to decide between the empty message and the full
-        // list without downloading every request.
-        databaseReference.limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+        // Fetching at most one child of the list's own query is enough to decide between the
+        // empty message and the full list without downloading every request.
+        (edit_mail != null ? databaseReference.orderByChild("mail").equalTo(edit_mail) : databaseReference).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(!dataSnapshot.exists()) {
@@ -206,7 +207,8 @@ public class Request_medicine extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Request_medicine.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -307,7 +309,8 @@ public class Request_medicine extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(Request_medicine.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -334,7 +337,8 @@ public class Request_medicine extends AppCompatActivity {
             }
         }
         // Each call builds and starts a new adapter and replaces the one on the RecyclerView, so
-        // changing the filter reloads the list from the new query.
+        // changing the filter reloads the list from the new query. The old one stops listening.
+        if (adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Expired_Model, Expired_Item_ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final Expired_Item_ViewHolder holder, final int position, @NonNull Expired_Model model) {
@@ -434,5 +438,11 @@ public class Request_medicine extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.stopListening();
     }
 }

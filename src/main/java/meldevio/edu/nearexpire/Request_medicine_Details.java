@@ -516,6 +516,14 @@ public class Request_medicine_Details extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 mDialog.show();
+                // A refused removal, read or delete closes the wait and says why.
+                final OnFailureListener failed = new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        Toast.makeText(Request_medicine_Details.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                };
 
                 // The Realtime Database node is removed first. The Firestore document is checked
                 // and deleted only after that removal succeeds, so both stores are cleared under
@@ -548,17 +556,17 @@ public class Request_medicine_Details extends AppCompatActivity {
                                                                     // gone.
                                                                     Request_medicine_Details.this.finish();
                                                                 }
-                                                            });
+                                                            }).addOnFailureListener(failed);
                                                 }else
                                                 {
                                                     mDialog.dismiss();
                                                     Toast.makeText(Request_medicine_Details.this, "This Post Already deleted", Toast.LENGTH_LONG).show();
                                                 }
                                             }
-                                        });
+                                        }).addOnFailureListener(failed);
 
                             }
-                        });
+                        }).addOnFailureListener(failed);
             }
         });
         builder.setNegativeButton("no", new DialogInterface.OnClickListener() {
@@ -632,6 +640,7 @@ public class Request_medicine_Details extends AppCompatActivity {
 
                 if (databaseError != null) {
                     mDialog.dismiss();
+                    report_btn.setEnabled(true);
                     Toast.makeText(Request_medicine_Details.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(Request_medicine_Details.this, "Your Feedback Sent Successfully", Toast.LENGTH_LONG).show();

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -185,7 +186,7 @@ public class Request_medicine_Form extends AppCompatActivity {
                     }else{
                         mDialog.show();
                         // The button is disabled before the asynchronous writes start, so repeated
-                        // taps cannot submit twice. Only the Realtime error path turns it back on.
+                        // taps cannot submit twice. Only a write's error path turns it back on.
                         editbtn.setEnabled(false);
                         fireStore_update();
                     }
@@ -350,6 +351,14 @@ public class Request_medicine_Form extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         realtime_post();
                         }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        postbtn.setEnabled(true);
+                        Toast.makeText(Request_medicine_Form.this, ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -425,6 +434,14 @@ public class Request_medicine_Form extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         realtime_update();
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        mDialog.dismiss();
+                        editbtn.setEnabled(true);
+                        Toast.makeText(Request_medicine_Form.this, ""+e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -451,5 +468,21 @@ public class Request_medicine_Form extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A tone still playing lets its player go when it ends.
+        if (mp.isPlaying()) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+        } else {
+            mp.release();
+        }
     }
 }

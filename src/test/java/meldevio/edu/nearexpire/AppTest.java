@@ -40,6 +40,8 @@ public abstract class AppTest {
 
     @Before
     public void cleanStores() {
+        FirebaseDatabase.getInstance().setDenied(false);
+        FirebaseFirestore.getInstance().setDenied(false);
         for (String node : new String[]{"Available", "Request", "Report"}) {
             FirebaseDatabase.getInstance().getReference(node).removeValue();
         }
@@ -90,6 +92,12 @@ public abstract class AppTest {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Makes both databases refuse this client, as their rules would, or allow it again. */
+    static void deny(boolean denied) {
+        FirebaseDatabase.getInstance().setDenied(denied);
+        FirebaseFirestore.getInstance().setDenied(denied);
     }
 
     /** Key as the forms make it: 90000000000000 minus the post time. */

@@ -136,6 +136,12 @@ public class ExpiredDetailsTest extends AppTest {
         screen.pause();
         Expired_Form form = start(Expired_Form.class, edit);
         ((EditText) form.findViewById(R.id.discount)).setText("25");
+        deny(true);
+        click(form.findViewById(R.id.edit_btn));
+        assertFalse(dialog().isShowing());
+        assertTrue(form.findViewById(R.id.edit_btn).isEnabled());
+        deny(false);
+        assertEquals("10", doc(key).getString("Discount"));
         click(form.findViewById(R.id.edit_btn));
         assertEquals("25", doc(key).getString("Discount"));
         assertEquals("1", doc(key).getString("Edit_Times"));
@@ -166,6 +172,15 @@ public class ExpiredDetailsTest extends AppTest {
         signIn(SARA, SARA_PHONE, "Dr Sara");
         String key = post(907_000L);
         Expired_Details details = details(key);
+        deny(true);
+        click(details.findViewById(R.id.delete));
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog().isShowing());
+        assertEquals("Permission denied", toast());
+        assertFalse(details.isFinishing());
+        deny(false);
+        assertTrue(read("Available/" + key).exists());
         click(details.findViewById(R.id.delete));
         ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

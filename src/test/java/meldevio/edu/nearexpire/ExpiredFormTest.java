@@ -79,6 +79,12 @@ public class ExpiredFormTest extends AppTest {
         assertEquals("5 - 2027", text(f, R.id.exp_date));
         click(f.findViewById(R.id.call));
         click(f.findViewById(R.id.able));
+        deny(true);
+        click(f.findViewById(R.id.postbtn));
+        assertFalse(dialog().isShowing());
+        assertTrue(f.findViewById(R.id.postbtn).isEnabled());
+        assertNull(next(f));
+        deny(false);
         click(f.findViewById(R.id.postbtn));
         assertEquals("Your Item Posted Successfully", ShadowToast.getTextOfLatestToast());
         Intent details = next(f);
@@ -102,6 +108,11 @@ public class ExpiredFormTest extends AppTest {
         for (int n = 0; n < 25; n++)
             postAvailable(keyAgo(n * 60000L + 1000), "Brufen", n == 0 ? "sara@mail.example" : MAIL, "القاهرة", "شبرا", "N", "True", "False", "False");
         Expired expired = start(Expired.class);
+        deny(true);
+        click(expired.findViewById(R.id.fab_add));
+        assertFalse(dialog().isShowing());
+        assertNull(next(expired));
+        deny(false);
         click(expired.findViewById(R.id.fab_add));
         assertEquals(Expired_Form.class.getName(), next(expired).getComponent().getClassName());
         postAvailable(keyAgo(30 * 60000L), "Brufen", MAIL, "القاهرة", "شبرا", "N", "True", "False", "False");

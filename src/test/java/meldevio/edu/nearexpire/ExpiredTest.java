@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,8 +111,11 @@ public class ExpiredTest extends AppTest {
         click(row(govs, 0));
         assertEquals("القاهرة", ((TextView) filter.findViewById(R.id.gov)).getText().toString());
         assertEquals("الحي", ((TextView) filter.findViewById(R.id.city_2)).getText().toString());
+        RecyclerView.Adapter<?> all = list.getAdapter();
         click(filter.findViewById(R.id.apply_filter));
         assertEquals(2, rowCount(list));
+        // The replaced list stops listening
+        assertEquals(0, all.getItemCount());
         assertEquals("القاهرة", text(expired, R.id.filter_txt));
 
         click(expired.findViewById(R.id.filter_layout));
@@ -141,18 +146,25 @@ public class ExpiredTest extends AppTest {
         assertEquals("(الاعلانات الخاصة بي) متاح دواء", text(expired, R.id.page_title));
         assertEquals(View.GONE, expired.findViewById(R.id.search).getVisibility());
         assertEquals(View.GONE, expired.findViewById(R.id.filter_layout).getVisibility());
+        expired = start(Expired.class, new Intent(app(), Expired.class).putExtra("Edit_Mail", "nobody@mail.example"));
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.emptyMessege).getVisibility());
+        assertEquals(View.GONE, expired.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
     public void listFollowsPostsAddedAndRemovedWhileOpen() {
         String key = keyAgo(60000L);
         postAvailable(key, "Panadol", "sara@mail.example", "القاهرة", "المعادي", "N", "True", "False", "False");
-        RecyclerView list = start(Expired.class).findViewById(R.id.recycler_food);
+        ActivityController<Expired> screen = Robolectric.buildActivity(Expired.class).setup();
+        idle();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_food);
         postAvailable(keyAgo(0L), "Brufen", "sara@mail.example", "الجيزة", "الدقي", "N", "True", "False", "False");
         assertEquals(2, rowCount(list));
         assertEquals("Brufen", rowText(list, 0, R.id.medicine_name));
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Available").child(key).removeValue();
         idle();
         assertEquals(1, rowCount(list));
+        screen.destroy();
+        assertEquals(0, rowCount(list));
     }
 }

@@ -116,13 +116,19 @@ public class LaunchAndSignInTest extends AppTest {
     }
 
     @Test
-    public void cancelledPhoneStepReturnsToGoogleAndOfflineToastsNoInternet() {
+    public void cancelledRefusedOrOfflinePhoneStepSignsNoOneIn() {
         Intent phoneStep = new Intent(app(), Phone_Authentication.class)
                 .putExtra("mail", "launch.cancel@mail.example").putExtra("user_name", "Ali");
         Phone_Authentication phone = start(Phone_Authentication.class, phoneStep);
         answer(phone, next(phone));
         assertEquals(Sign_In_Google.class.getName(), screen(next(phone)));
         assertTrue(phone.isFinishing());
+        deny(true);
+        phone = start(Phone_Authentication.class, phoneStep);
+        answer(phone, next(phone), PHONE);
+        assertFalse(dialog().isShowing());
+        assertNull(next(phone));
+        deny(false);
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         phone = start(Phone_Authentication.class, phoneStep);
         answer(phone, next(phone), PHONE);
@@ -145,6 +151,8 @@ public class LaunchAndSignInTest extends AppTest {
             click(home.findViewById(buttons[i]));
             assertEquals(screens[i].getName(), screen(next(home)));
         }
+        // A guest's profile screen reads no profile
+        assertFalse(start(Member_Card.class).isFinishing());
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,11 @@ public class ProfileAndReportsTest extends AppTest {
         assertEquals("Please, complete all fields", ShadowToast.getTextOfLatestToast());
         assertEquals("Mona", user(mail).getString("FirstName"));
         type(edit, R.id.university, "Cairo University");
+        deny(true);
+        click(edit.findViewById(R.id.postbtn));
+        assertFalse(dialog().isShowing());
+        assertTrue(edit.findViewById(R.id.postbtn).isEnabled());
+        deny(false);
         click(edit.findViewById(R.id.postbtn));
         DocumentSnapshot doc = user(mail);
         assertEquals("Mona Ali", doc.getString("FirstName"));
@@ -175,11 +182,15 @@ public class ProfileAndReportsTest extends AppTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void reportsListOpensReportedPostAndDeletes() {
+        String e1 = keyAgo(5 * 60000L);
         report(keyAgo(0L), "R1", "Request: urgent", "Concor", "Sold out");
-        report(keyAgo(5 * 60000L), "E1", "Expired: sealed", "Panadol", "Fake");
-        Report report = start(Report.class);
+        report(e1, "E1", "Expired: sealed", "Panadol", "Fake");
+        report(keyAgo(9 * 60000L), "E2", "Expired: opened", "Brufen", "Sold");
+        ActivityController<Report> screen = Robolectric.buildActivity(Report.class).setup();
+        idle();
+        Report report = screen.get();
         RecyclerView list = report.findViewById(R.id.recycler_food);
-        assertEquals(2, rowCount(list));
+        assertEquals(3, rowCount(list));
         View first = row(list, 0), second = row(list, 1);
         assertEquals(PHONE, at(first, R.id.sender_phone));
         assertEquals("Concor", at(first, R.id.medicine));
@@ -190,13 +201,26 @@ public class ProfileAndReportsTest extends AppTest {
         assertEquals("R1", opened(report, Request_medicine_Details.class).getStringExtra("ReverseTime"));
         click(second);
         assertEquals("E1", opened(report, Expired_Details.class).getStringExtra("ReverseTime"));
+        deny(true);
         delete(list);
-        assertEquals(1, rowCount(list));
+        assertFalse(dialog().isShowing());
+        assertEquals(3, rowCount(list));
+        deny(false);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        delete(list);
+        assertEquals(2, rowCount(list));
+        assertEquals(0, before.getItemCount());
         assertEquals("Panadol", at(row(list, 0), R.id.medicine));
         assertFalse(shown(report, R.id.emptyMessege));
+        // Another admin deletes E1: the row that moved up deletes its own report, E2
+        FirebaseDatabase.getInstance().getReference("Report").child(e1).removeValue();
+        idle();
         delete(list);
         assertEquals(0, rowCount(list));
         assertTrue(shown(report, R.id.emptyMessege));
+        screen.destroy();
+        report(keyAgo(0L), "R2", "Request: urgent", "Concor", "Sold out");
+        assertEquals(0, rowCount(list));
     }
 
     @Test

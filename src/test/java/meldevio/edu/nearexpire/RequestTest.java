@@ -21,6 +21,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -87,11 +89,15 @@ public class RequestTest extends AppTest {
     public void filtersByGovernorateAndRemovesFilter() {
         request(keyAgo(61000L), "Concor", SARA, "القاهرة");
         request(keyAgo(62000L), "Lasix", SARA, "الجيزة");
-        Request_medicine screen = start(Request_medicine.class);
+        ActivityController<Request_medicine> controller = Robolectric.buildActivity(Request_medicine.class).setup();
+        idle();
+        Request_medicine screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recycler_food);
+        RecyclerView.Adapter<?> all = list.getAdapter();
         click(screen.findViewById(R.id.filter_layout));
         assertEquals(View.GONE, dialog().findViewById(R.id.remove_filter).getVisibility());
         tapGov("الجيزة");
-        RecyclerView list = screen.findViewById(R.id.recycler_food);
+        assertEquals(0, all.getItemCount());
         assertEquals(1, rowCount(list));
         assertEquals("Lasix", rowText(row(list, 0), R.id.medicine_name));
         assertEquals("الجيزة", text(screen, R.id.filter_txt));
@@ -101,6 +107,9 @@ public class RequestTest extends AppTest {
         click(remove);
         assertEquals(2, rowCount(screen.findViewById(R.id.recycler_food)));
         assertEquals("", text(screen, R.id.filter_txt));
+        // Closing the screen stops the list
+        controller.pause().stop().destroy();
+        assertEquals(0, rowCount(list));
     }
 
     @Test
@@ -112,6 +121,9 @@ public class RequestTest extends AppTest {
         assertEquals(1, rowCount(list));
         assertEquals("Concor", rowText(row(list, 0), R.id.medicine_name));
         assertEquals("(الاعلانات الخاصة بي) مطلوب دواء", text(screen, R.id.page_title));
+        screen = start(Request_medicine.class, new Intent(app(), Request_medicine.class).putExtra("Edit_Mail", "nobody@mail.example"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyMessege).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
@@ -119,6 +131,11 @@ public class RequestTest extends AppTest {
         signIn(MAIL, PHONE, "Dr Ali");
         for (int i = 0; i < 24; i++) request(keyAgo(70000L + i * 1000L), "Concor", MAIL, "القاهرة");
         Request_medicine screen = start(Request_medicine.class);
+        deny(true);
+        click(screen.findViewById(R.id.fab_add));
+        assertFalse(dialog().isShowing());
+        assertNull(next(screen));
+        deny(false);
         click(screen.findViewById(R.id.fab_add));
         assertEquals(Request_medicine_Form.class.getName(), next(screen).getComponent().getClassName());
         request(keyAgo(99000L), "Concor", MAIL, "القاهرة");
@@ -141,6 +158,11 @@ public class RequestTest extends AppTest {
         click(form.findViewById(R.id.gov));
         tapGov("الجيزة");
         click(form.findViewById(R.id.sms));
+        deny(true);
+        click(form.findViewById(R.id.postbtn));
+        assertFalse(dialog().isShowing());
+        assertTrue(form.findViewById(R.id.postbtn).isEnabled());
+        deny(false);
         click(form.findViewById(R.id.postbtn));
         assertEquals("Your  Item Request Posted Successfully", ShadowToast.getTextOfLatestToast());
         Intent opened = next(form);
@@ -203,6 +225,11 @@ public class RequestTest extends AppTest {
         Request_medicine_Form form = start(Request_medicine_Form.class, edit);
         assertEquals("الجيزة", text(form, R.id.gov));
         ((EditText) form.findViewById(R.id.medicine)).setText("Lasix");
+        deny(true);
+        click(form.findViewById(R.id.edit_btn));
+        assertFalse(dialog().isShowing());
+        assertTrue(form.findViewById(R.id.edit_btn).isEnabled());
+        deny(false);
         click(form.findViewById(R.id.edit_btn));
         assertTrue(form.isFinishing());
         assertEquals("Lasix", doc(key).getString("Requested_Drug"));
@@ -221,6 +248,14 @@ public class RequestTest extends AppTest {
         String key = keyAgo(5 * 86400000L);
         request(key, "Concor", MAIL, "القاهرة");
         Request_medicine_Details screen = details(key);
+        deny(true);
+        click(screen.findViewById(R.id.delete));
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog().isShowing());
+        assertFalse(screen.isFinishing());
+        deny(false);
+        assertTrue(inRealtime(key));
         click(screen.findViewById(R.id.delete));
         ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

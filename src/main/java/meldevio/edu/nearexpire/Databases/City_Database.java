@@ -59,6 +59,7 @@ public class City_Database extends SQLiteAssetHelper {
             }while (c.moveToNext());
 
         }
+        c.close();
         return result;
     }
     /**
@@ -89,6 +90,7 @@ public class City_Database extends SQLiteAssetHelper {
             }while (c.moveToNext());
 
         }
+        c.close();
         return result;
     }
 

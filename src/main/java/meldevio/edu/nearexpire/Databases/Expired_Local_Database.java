@@ -60,6 +60,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
                 result.add(exm);
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 
@@ -95,6 +96,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
                 result.add(exm);
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 
@@ -163,6 +165,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
 
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
     /**
@@ -197,6 +200,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
 
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
 

@@ -45,6 +45,8 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
+
         return result;
 
     }
@@ -78,6 +80,7 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
                 result.add(loc);
             }while (c.moveToNext());
         }
+        c.close();
         return result;
 
     }
@@ -108,6 +111,7 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
                 result.add(l);
             }while (c.moveToNext());
         }
+        c.close();
         return result;
     }
     /**
@@ -132,6 +136,8 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
                 result.add(l);
             }while (c.moveToNext());
         }
+
+        c.close();
 
         return result;
     }

@@ -27,6 +27,8 @@ import meldevio.edu.nearexpire.Request_medicine_Form;
 public class City_Adapter extends RecyclerView.Adapter<City_Adapter.City_ViewHolder> implements Filterable {
 
     private List<City_Model> cities;
+    /** The whole list as given, kept for searching, so a later query can widen the results again. */
+    private List<City_Model> all_cities;
     private City_Adapter.OnItemClickListener mListener;
 
     public interface OnItemClickListener {
@@ -93,17 +95,18 @@ public class City_Adapter extends RecyclerView.Adapter<City_Adapter.City_ViewHol
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             List<City_Model> filteredList = new ArrayList<>();
-            // A null or empty query returns every item still in the list.
+            if (all_cities == null) all_cities = new ArrayList<>(cities);
+            // A null or empty query returns every item.
             if (charSequence == null || charSequence.length() == 0) {
-                filteredList.addAll(cities);
+                filteredList.addAll(all_cities);
             } else {
                 // Matching uses a case-sensitive contains() against getGov(), and only the query
                 // is trimmed.
                 String CityFilter = charSequence.toString().trim();
 
-                // This reads the list as left by the previous search, so each query can only
-                // narrow it.
-                for (City_Model m : cities) {
+                // This reads the whole list, not the one left by the previous search, and never
+                // the list that publishResults changes.
+                for (City_Model m : all_cities) {
 
                     if (m.getGov().contains(CityFilter)) {
                         filteredList.add(m);

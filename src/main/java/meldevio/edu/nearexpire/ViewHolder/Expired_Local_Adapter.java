@@ -37,7 +37,7 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
 
     public int getPosition()
     {
-        return getPosition();
+        return RecyclerView.NO_POSITION;
     }
 
     public Expired_Local_Adapter(Context context, List<Expired_Model> friends) {

@@ -24,6 +24,8 @@ import meldevio.edu.nearexpire.Request_medicine_Form;
 public class Local_Medicine_Adapter extends RecyclerView.Adapter<Local_Medicine_Adapter.Medicine_ViewHolder> implements Filterable {
 
     private List<Local_Medicine_Model> Medicine;
+    /** The whole list as given, kept for searching, so a later query can widen the results again. */
+    private List<Local_Medicine_Model> all_Medicine;
     private OnItemClickListener mListener;
 
     public interface OnItemClickListener {
@@ -79,16 +81,17 @@ public class Local_Medicine_Adapter extends RecyclerView.Adapter<Local_Medicine_
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             List<Local_Medicine_Model> filteredList = new ArrayList<>();
-            // A null or empty query returns every item still in the list.
+            if (all_Medicine == null) all_Medicine = new ArrayList<>(Medicine);
+            // A null or empty query returns every item.
             if (charSequence == null || charSequence.length() == 0) {
-                filteredList.addAll(Medicine);
+                filteredList.addAll(all_Medicine);
             } else {
                 // Only the query is upper-cased, so a name must already be upper case to match:
                 // "asp" finds "ASPIRIN" but not "Aspirin".
                 String MedicineFilter = charSequence.toString().toUpperCase().trim();
 
-                // Each search runs over the list the previous one left, so results only narrow.
-                for (Local_Medicine_Model m : Medicine) {
+                // Each search runs over the whole list, not the one the previous search left.
+                for (Local_Medicine_Model m : all_Medicine) {
 
                     if (m.getNAME().contains(MedicineFilter)) {
                         filteredList.add(m);
