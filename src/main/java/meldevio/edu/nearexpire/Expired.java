@@ -93,7 +93,7 @@ public class Expired extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expired);
 
-        inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait.....");
@@ -102,24 +102,24 @@ public class Expired extends AppCompatActivity {
         SharedPreferences mail = getSharedPreferences("mail" , MODE_PRIVATE );
         email = mail.getString("mail",null);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        filter_layout_btn = (LinearLayout) findViewById(R.id.filter_layout);
-        filter_txt = (TextView) findViewById(R.id.filter_txt);
-        fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
-        loading = (EditText) findViewById(R.id.loading);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_food);
+        progressBar = findViewById(R.id.progress);
+        filter_layout_btn = findViewById(R.id.filter_layout);
+        filter_txt = findViewById(R.id.filter_txt);
+        fab_add = findViewById(R.id.fab_add);
+        loading = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recycler_food);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        root_layout = (RelativeLayout) findViewById(R.id.root_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        emptyMessege = (LinearLayout) findViewById(R.id.emptyMessege);
-        search = (LinearLayout) findViewById(R.id.search);
-        filter_image = (ImageView) findViewById(R.id.filter_image);
+        root_layout = findViewById(R.id.root_layout);
+        toolbar = findViewById(R.id.toolbar);
+        emptyMessege = findViewById(R.id.emptyMessege);
+        search = findViewById(R.id.search);
+        filter_image = findViewById(R.id.filter_image);
         expired_local_database = new Expired_Local_Database(this);
-        search_bar = (EditText) findViewById(R.id.search_bar);
+        search_bar = findViewById(R.id.search_bar);
         edit_mail = getIntent().getStringExtra("Edit_Mail");
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title = findViewById(R.id.page_title);
         city_database = new City_Database(this);
 
 
@@ -283,11 +283,11 @@ public class Expired extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog alertDialog = city.create();
 
         filter_layout = inflater.inflate(R.layout.layout_filter,null);
-        gov_filter = (TextView) filter_layout.findViewById(R.id.gov);
-        city_filter = (TextView) filter_layout.findViewById(R.id.city);
-        apply_filter = (TextView) filter_layout.findViewById(R.id.apply_filter);
-        city_2 = (TextView) filter_layout.findViewById(R.id.city_2);
-        remove_filter = (LinearLayout) filter_layout.findViewById(R.id.remove_filter);
+        gov_filter = filter_layout.findViewById(R.id.gov);
+        city_filter = filter_layout.findViewById(R.id.city);
+        apply_filter = filter_layout.findViewById(R.id.apply_filter);
+        city_2 = filter_layout.findViewById(R.id.city_2);
+        remove_filter = filter_layout.findViewById(R.id.remove_filter);
 
         if(filter_gove!=null){
             // These prefills run before the gov watcher below is attached. Because of that order,
@@ -405,13 +405,13 @@ public class Expired extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder city = new androidx.appcompat.app.AlertDialog.Builder( Expired.this);
         androidx.appcompat.app.AlertDialog alertDialog = city.create();
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_city,null);
-        TextView city_title = (TextView) view.findViewById(R.id.city_title);
+        TextView city_title = view.findViewById(R.id.city_title);
         RecyclerView recyclerView;
         RecyclerView.LayoutManager layoutManager;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_city);
+        recyclerView = view.findViewById(R.id.recycler_city);
         city_title.setText("المحافظة");
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -457,14 +457,14 @@ public class Expired extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder city = new androidx.appcompat.app.AlertDialog.Builder( Expired.this);
         androidx.appcompat.app.AlertDialog alertDialog = city.create();
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_city,null);
-        TextView city_title = (TextView) view.findViewById(R.id.city_title);
+        TextView city_title = view.findViewById(R.id.city_title);
         RecyclerView recyclerView;
         RecyclerView.LayoutManager layoutManager;
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_city);
+        recyclerView = view.findViewById(R.id.recycler_city);
         city_title.setText(gov_filter.getText().toString());
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -541,7 +541,6 @@ public class Expired extends AppCompatActivity {
                 else {
                     // The limit is inclusive. A user with exactly 25 posts cannot add another.
                     if (dataSnapshot.getChildrenCount() >= 25) {
-                       long x = dataSnapshot.getChildrenCount();
                     progressDialog.dismiss();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Expired.this);
                     alertDialog.setMessage("لقد تجاوزت عدد الاعلانات المسموح بها (25) ، برجاء مسح بعضها لتتمكن من إضافة إعلان جديد");
@@ -659,7 +658,7 @@ public class Expired extends AppCompatActivity {
                 else
                     holder.delivery.setVisibility(View.GONE);
                 // keys hold 90000000000000 minus the post time in millis
-                Long time_long = Long.valueOf(Long.parseLong(adapter.getRef(position).getKey().trim()));
+                Long time_long = Long.parseLong(adapter.getRef(position).getKey().trim());
                 // Worked example: key "88300000000000" gives a post time of 1,700,000,000,000 ms.
                 // At a current time of 1,700,007,200,000 ms the gap is 7,200,000 ms, which shows
                 // "2 hrs ago". A later post gets a smaller key. A key that is not all digits makes
@@ -772,7 +771,7 @@ public class Expired extends AppCompatActivity {
                 else
                     holder.delivery.setVisibility(View.GONE);
                 // keys hold 90000000000000 minus the post time in millis
-                Long time_long = Long.valueOf(Long.parseLong(adapter.getRef(position).getKey().trim()));
+                Long time_long = Long.parseLong(adapter.getRef(position).getKey().trim());
                 Long expired_long = 90000000000000L-time_long;
                 Long today_long = System.currentTimeMillis();
                 Long Gap = today_long -  expired_long;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -403,7 +402,7 @@ Integer report_time_int;
             PackageManager pm=getPackageManager();
             // Used only as a presence check. If WhatsApp is not installed this throws
             // NameNotFoundException, and the catch shows a toast instead of opening the link.
-            PackageInfo packageInfo=pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
@@ -427,11 +426,9 @@ Integer report_time_int;
                             // The stored price is shown with a currency suffix, and the discount
                             // below with "%". The bare values are kept in price1 and discount1 for
                             // editing.
-                            String price12 = price1+" "+"ج.م"+" ";
-                            price.setText(price12);
+                            price.setText(price1+" "+"ج.م"+" ");
                             discount1 = documentSnapshot.getString("Discount");
-                            String discount12 = discount1+" "+"%"+" ";
-                            discount.setText(discount12);
+                            discount.setText(discount1+" "+"%"+" ");
                             exp.setText(documentSnapshot.getString("Expiry"));
                             gov.setText(documentSnapshot.getString("Gov"));
                             city.setText(documentSnapshot.getString("City"));
@@ -598,7 +595,7 @@ Integer report_time_int;
     private void report_realtime(String comment1) {
         mDialog.show();
         // Decreasing key so newer reports sort first
-        final String UniqueKey = Long.valueOf(90000000000000L - System.currentTimeMillis()).toString();
+        final String UniqueKey = String.valueOf(90000000000000L - System.currentTimeMillis());
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Report");
         // The post's comment is sent with an "Expired: " prefix, and the user's written issue is
         // passed separately as comment1.

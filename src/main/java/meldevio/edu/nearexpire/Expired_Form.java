@@ -369,9 +369,7 @@ public class Expired_Form extends AppCompatActivity {
                             // 89,000,000,000,000. While the key keeps the same digit count, string
                             // order matches numeric order. This one key names both the Firestore
                             // document and the Realtime Database child.
-                            Long reverse = (90000000000000L) - System.currentTimeMillis();
-
-                            reverse_time = reverse.toString();
+                            reverse_time = String.valueOf(90000000000000L - System.currentTimeMillis());
 
                             fireStore_post();
                         }
@@ -401,7 +399,7 @@ public class Expired_Form extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder.create();
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_city,null);
         final TextView title = view.findViewById(R.id.city_title);
         final RecyclerView recyclerCity = view.findViewById(R.id.recycler_city);
@@ -450,7 +448,7 @@ public class Expired_Form extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AlertDialog dialog = builder.create();
 
-            LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.layout_city, null);
             final TextView title = view.findViewById(R.id.city_title);
             final RecyclerView recyclerCity = view.findViewById(R.id.recycler_city);
@@ -487,7 +485,7 @@ public class Expired_Form extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_drug_list,null);
         final EditText searchDrug = view.findViewById(R.id.search_drug);
         final RecyclerView recyclerDrug = view.findViewById(R.id.recycler_drug);
@@ -676,10 +674,9 @@ public class Expired_Form extends AppCompatActivity {
 
     private void fireStore_update(){
 
-        String one = String.valueOf(1);
         // Counts this edit. A stored count of 2 is written back as "3". A missing "Edit_Times"
         // extra leaves edit_times at 0, so the first edit writes "1".
-        String total_times = String.valueOf(edit_times + Integer.parseInt(one));
+        String total_times = String.valueOf(edit_times + 1);
 
 
         final CollectionReference collectionReference = db.collection("Available");

@@ -49,7 +49,6 @@ public class Member_Card extends AppCompatActivity {
     CollapsingToolbarLayout collapsingToolbarLayout;
     Integer times=0,expired_number=0,request_number=0;
     DatabaseReference databaseReference;
-    Integer x,y;
 
     @SuppressLint({"ClickableViewAccessibility", "ResourceAsColor"})
     @Override

@@ -47,7 +47,7 @@ public class Member_Info_Edite extends AppCompatActivity {
     TextView telephone,mail,graduDate,address;
     Spinner gender;
     Button postbtn;
-    String editTimes,adress_position;
+    String editTimes;
     FirebaseFirestore db;
     ImageView img_done;
     City_Database city_database;
@@ -73,9 +73,6 @@ public class Member_Info_Edite extends AppCompatActivity {
         //FireStore database
         db=FirebaseFirestore.getInstance();
         city_database=new City_Database(Member_Info_Edite.this);
-        final MediaPlayer mp= MediaPlayer.create(Member_Info_Edite.this,R.raw.alert_sound2);
-        final ProgressDialog progressDialog=new ProgressDialog(Member_Info_Edite.this);
-        progressDialog.setMessage("Please wait....");
 
         //Get the value
         firstName.setText(getIntent().getStringExtra("firstname"));

@@ -124,7 +124,7 @@ ProgressDialog progressDialog;
 
 
                 // Keys hold 90000000000000 minus the report time, so this recovers the report time
-                Long total=(long) 90000000000000L-Long.valueOf(Long.parseLong(adapter.getRef(position).getKey().trim()));
+                Long total=90000000000000L-Long.parseLong(adapter.getRef(position).getKey().trim());
 
 
                 // Despite its name, this is the time elapsed since the report. For example, a key

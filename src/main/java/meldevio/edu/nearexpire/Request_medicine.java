@@ -77,35 +77,31 @@ public class Request_medicine extends AppCompatActivity {
          email = prefs.getString("mail", null);
 
         databaseReference = FirebaseDatabase.getInstance().getReference().child("Request");
-        fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        fab_add = findViewById(R.id.fab_add);
+        progressBar = findViewById(R.id.progress);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait.....");
         progressDialog.setCancelable(false);
 
         city_database = new City_Database(this);
-        page_title = (TextView) findViewById(R.id.page_title);
-        loading = (EditText)findViewById(R.id.loading);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_food);
+        page_title = findViewById(R.id.page_title);
+        loading = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recycler_food);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        root_layout = (RelativeLayout)findViewById(R.id.root_layout);
+        root_layout = findViewById(R.id.root_layout);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        fab_add = (FloatingActionButton)findViewById(R.id.fab_add);
+        emptyMessege = findViewById(R.id.emptyMessege);
 
-        emptyMessege = (LinearLayout)findViewById(R.id.emptyMessege);
+        filter_img = findViewById(R.id.filter_image);
+        filter_txt = findViewById(R.id.filter_txt);
 
-        filter_img = (ImageView)findViewById(R.id.filter_image);
-        filter_txt = (TextView)findViewById(R.id.filter_txt);
-
-        filter_layout = (LinearLayout)findViewById(R.id.filter_layout);
-
-        page_title = (TextView)findViewById(R.id.page_title);
+        filter_layout = findViewById(R.id.filter_layout);
 
         edit_mail = getIntent().getStringExtra("Edit_Mail");
 
@@ -221,9 +217,9 @@ public class Request_medicine extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View convertView = layoutInflater.inflate(R.layout.layout_city, null);
 
-        TextView city_title = (TextView) convertView.findViewById(R.id.city_title);
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.remove_filter);
-        final RecyclerView recycler_city = (RecyclerView) convertView.findViewById(R.id.recycler_city);
+        TextView city_title = convertView.findViewById(R.id.city_title);
+        LinearLayout layout = convertView.findViewById(R.id.remove_filter);
+        final RecyclerView recycler_city = convertView.findViewById(R.id.recycler_city);
 
         city_title.setText("المحافظة");
         recycler_city.setLayoutManager(new LinearLayoutManager(this));
@@ -253,7 +249,7 @@ public class Request_medicine extends AppCompatActivity {
                 filter_img.setVisibility(View.GONE);
                 filter_txt.setVisibility(View.VISIBLE);
                 View view = recycler_city.findViewHolderForAdapterPosition(pos).itemView;
-                TextView city_name = (TextView) view.findViewById(R.id.city_name);
+                TextView city_name = view.findViewById(R.id.city_name);
                 // The filter value is the city name text shown in the tapped row. It has to match
                 // the "gv" field stored on requests exactly for the query to return anything.
                 String filter = city_name.getText().toString();
@@ -350,7 +346,7 @@ public class Request_medicine extends AppCompatActivity {
                 holder.item_logo.setImageDrawable(getResources().getDrawable(R.drawable.search_green));
 
                 // keys hold 90000000000000 minus the post time
-                Long reversePostTime = Long.valueOf(90000000000000L - (Long.parseLong(adapter.getRef(position).getKey())));
+                Long reversePostTime = 90000000000000L - Long.parseLong(adapter.getRef(position).getKey());
                 // postTime is the age of the post in milliseconds, because subtracting the key
                 // from 90000000000000 yields the post time. With a key of 88299999880000, the post
                 // time is 1700000120000; at a current time of 1700000240000 the age is 120000,

@@ -58,7 +58,6 @@ public class Request_medicine_Details extends AppCompatActivity {
     Integer report_time_int;
     EditText report_txt;
     Button report_btn;
-    String report_details;
     AlertDialog report_alertDialog;
 
 
@@ -95,7 +94,6 @@ public class Request_medicine_Details extends AppCompatActivity {
 
 
         layout = findViewById(R.id.layout);
-        progressBar = findViewById(R.id.progress);
         progressBar = findViewById(R.id.progress);
         call_layout = findViewById(R.id.call_layout);
         sms_layout = findViewById(R.id.sms_layout);
@@ -394,7 +392,6 @@ public class Request_medicine_Details extends AppCompatActivity {
                             } else if (report_time_int != null && report_time_int >= 70) {
                                 finish();
                             } else {
-                                report_details = report_txt.getText().toString().trim();
                                 // The button is disabled before the asynchronous write, so
                                 // repeated taps cannot send the same report more than once.
                                 report_btn.setEnabled(false);
@@ -619,13 +616,11 @@ public class Request_medicine_Details extends AppCompatActivity {
 
     private void report_realtime(String Details) {
         mDialog.show();
-        Long current = Long.valueOf(System.currentTimeMillis());
         // Subtracting the current time from a fixed larger constant makes later reports get
         // smaller keys, so children under "Report" list newest first. For example, times 1000 and
         // 2000 give 89999999999000 and 89999999998000. This holds while the result keeps the same
         // number of digits.
-        Long reverse = 90000000000000L - current;
-        String reverseTimestamp = Long.valueOf(reverse).toString();
+        String reverseTimestamp = String.valueOf(90000000000000L - System.currentTimeMillis());
 
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Report");
 

@@ -210,10 +210,7 @@ public class Request_medicine_Form extends AppCompatActivity {
                         // smaller keys and ascending key order lists the newest first. For
                         // example, 90000000000000 - 1700000000000 = 88300000000000. Keys stay 14
                         // digits, so string order matches numeric order.
-                        Long tsLong = System.currentTimeMillis();
-                        Long reverse_number = 90000000000000l;
-                        Long new_time = reverse_number - tsLong;
-                        reverse_time = new_time.toString();
+                        reverse_time = String.valueOf(90000000000000L - System.currentTimeMillis());
                         fireStore_post();
                     }
                 }else{
@@ -243,7 +240,7 @@ public class Request_medicine_Form extends AppCompatActivity {
             public void onItemClick(int position) {
                 // The label is read from the clicked row's view, so the text shown is exactly what
                 // gets stored.
-                TextView name = (TextView) recycler_city.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.city_name);
+                TextView name = recycler_city.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.city_name);
                 gov.setText(name.getText().toString());
                     builder1.dismiss();
             }
@@ -295,7 +292,7 @@ public class Request_medicine_Form extends AppCompatActivity {
                     localMedicine_adapter.setOnItemClickListener(new Local_Medicine_Adapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            TextView name = (TextView) recycler_drug.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.medicine_name);
+                            TextView name = recycler_drug.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.medicine_name);
                             medicine.setText(name.getText().toString());
                             builder1.dismiss();
                         }
@@ -400,8 +397,7 @@ public class Request_medicine_Form extends AppCompatActivity {
     private void fireStore_update() {
         // The counter is stored as a string. A request with "Edit_Times" of "2" is saved as "3",
         // and one with no extra is saved as "1".
-        Integer Edit_Times = edit_times + 1;
-        String edit_time = Edit_Times.toString();
+        String edit_time = String.valueOf(edit_times + 1);
         CollectionReference reference = db.collection("Request");
         Map<String, Object> user = new HashMap<>();
         user.put("Requested_Drug", medicine.getText().toString().trim());

@@ -205,15 +205,14 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
     }
 
     /**
-     * Removes every row of Sheet1 but keeps the table itself. String.format with no arguments
-     * returns the text unchanged, because it holds no % signs.
+     * Removes every row of Sheet1 but keeps the table itself.
      */
     public void clean_Local_Expire() {
 
         SQLiteDatabase db = getReadableDatabase();
         String sqlTable = "Sheet1";
         String s = "DELETE FROM " + sqlTable;
-        db.execSQL(String.format(s));
+        db.execSQL(s);
     }
 
 }

@@ -34,7 +34,7 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
 
         // Select All Query
         String selectQuery = "SELECT * FROM Sheet1";
-        Cursor c = db.rawQuery(String.format(selectQuery), null);
+        Cursor c = db.rawQuery(selectQuery, null);
 
         if (c.moveToFirst()) {
 

@@ -78,7 +78,7 @@ public class City_Adapter extends RecyclerView.Adapter<City_Adapter.City_ViewHol
     @Override
     public void onBindViewHolder(@NonNull City_ViewHolder holder, int position) {
         City_Model model = cities.get(position);
-        holder.city_name.setText(cities.get(position).getCity());
+        holder.city_name.setText(model.getCity());
     }
 
     @Override

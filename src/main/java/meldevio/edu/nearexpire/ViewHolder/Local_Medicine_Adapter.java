@@ -64,7 +64,7 @@ public class Local_Medicine_Adapter extends RecyclerView.Adapter<Local_Medicine_
     @Override
     public void onBindViewHolder(@NonNull Medicine_ViewHolder holder, int position) {
         Local_Medicine_Model model = Medicine.get(position);
-        holder.Medicine_name.setText(Medicine.get(position).getNAME());
+        holder.Medicine_name.setText(model.getNAME());
     }
 
     @Override
