@@ -165,7 +165,7 @@ public class Expired extends AppCompatActivity {
             public void onClick(View v) {
                 // A null mail in preferences means no one is signed in.
                 if(email!=null){
-                    chechPosts_number();
+                    checkPosts_number();
                 }
                 else{
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Expired.this);
@@ -469,7 +469,7 @@ public class Expired extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-         city_adapter = new City_Adapter(Expired.this,city_database.getCity11(gov_filter.getText().toString().trim()));
+         city_adapter = new City_Adapter(Expired.this,city_database.getCity(gov_filter.getText().toString().trim()));
         recyclerView.setAdapter(city_adapter);
         city_adapter.setOnItemClickListener(new City_Adapter.OnItemClickListener() {
             @Override
@@ -526,7 +526,7 @@ public class Expired extends AppCompatActivity {
      * Counts this user's posts, matched by mail. Fewer than 25, or none at all, opens the post
      * form. 25 or more shows the limit dialog instead.
      */
-    private void chechPosts_number() {
+    private void checkPosts_number() {
 
         progressDialog.show();
         Query userQuery = databaseReference.orderByChild("mail").equalTo(email);

@@ -43,7 +43,7 @@ import meldevio.edu.nearexpire.Model.Report_Model;
  */
 public class Expired_Details extends AppCompatActivity {
 TextView medicine,qnt,price,exp,gov,city,phone,comment,user,discount;
-String current_user_email,price1,discount1,expired_mail,key,user_telephpne,editTimes,delivery22,call,sms,whats;
+String current_user_email,price_value,discount_value,expired_mail,key,user_telephone,editTimes,delivery,call,sms,whats;
 LinearLayout layout,report_layout,delivery_layout,call_layout,sms_layout,whatsapp_layout;
 ImageView delete;
 FloatingActionButton btn_call ,btn_edit_user;
@@ -74,7 +74,7 @@ Integer report_time_int;
         SharedPreferences sharedPreferences = getSharedPreferences("mail", Context.MODE_PRIVATE);
         current_user_email = sharedPreferences.getString("mail", null);
         SharedPreferences preferences = getSharedPreferences("phone", Context.MODE_PRIVATE);
-        user_telephpne = preferences.getString("phone", null);
+        user_telephone = preferences.getString("phone", null);
         sharedPreferences_report = getSharedPreferences("sharedPrefs_report", Context.MODE_PRIVATE);
         // Count of reports this device has already sent. It is read from the same entry that
         // report_realtime writes after each successful send, always as decimal digits. If nothing
@@ -124,15 +124,15 @@ Integer report_time_int;
                     intent.putExtra("Qnt", qnt.getText().toString().trim());
                     // The raw stored price and discount are passed here, not the TextView text,
                     // because the TextViews carry the appended currency and "%" suffixes.
-                    intent.putExtra("Price", price1);
-                    intent.putExtra("Discount", discount1);
+                    intent.putExtra("Price", price_value);
+                    intent.putExtra("Discount", discount_value);
                     intent.putExtra("Exp", exp.getText().toString().trim());
                     intent.putExtra("Gov", gov.getText().toString().trim());
                     intent.putExtra("City", city.getText().toString().trim());
                     intent.putExtra("Phone", phone.getText().toString().trim());
                     intent.putExtra("User", user.getText().toString().trim());
                     intent.putExtra("Comment", comment.getText().toString().trim());
-                    intent.putExtra("Delivery", delivery22);
+                    intent.putExtra("Delivery", delivery);
                     intent.putExtra("Call", call);
                     intent.putExtra("SMS", sms);
                     intent.putExtra("Whats", whats);
@@ -147,14 +147,14 @@ Integer report_time_int;
                 intent.putExtra("Edit", "True");
                 intent.putExtra("Medicine", medicine.getText().toString().trim());
                 intent.putExtra("Qnt", qnt.getText().toString().trim());
-                intent.putExtra("Price", price1);
-                intent.putExtra("Discount", discount1);
+                intent.putExtra("Price", price_value);
+                intent.putExtra("Discount", discount_value);
                 intent.putExtra("Exp", exp.getText().toString().trim());
                 intent.putExtra("Gov", gov.getText().toString().trim());
                 intent.putExtra("City", city.getText().toString().trim());
                 intent.putExtra("Phone", phone.getText().toString().trim());
                 intent.putExtra("Comment", comment.getText().toString().trim());
-                intent.putExtra("Delivery", delivery22);
+                intent.putExtra("Delivery", delivery);
                 intent.putExtra("Call", call);
                 intent.putExtra("SMS", sms);
                 intent.putExtra("Whats", whats);
@@ -192,9 +192,9 @@ Integer report_time_int;
                 call_method = bottomSheetView.findViewById(R.id.call_method);
                 whats_method = bottomSheetView.findViewById(R.id.whatsApp_method);
                 sms_method = bottomSheetView.findViewById(R.id.sms_method);
-                AlertDialog.Builder builder11= new AlertDialog.Builder(Expired_Details.this);
-                builder11.setView(bottomSheetView);
-                AlertDialog alertDialog=builder11.create();
+                AlertDialog.Builder builder= new AlertDialog.Builder(Expired_Details.this);
+                builder.setView(bottomSheetView);
+                AlertDialog alertDialog=builder.create();
                 call_method.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,9 +228,9 @@ Integer report_time_int;
                 call_method = bottomSheetView.findViewById(R.id.call_method);
                 whats_method = bottomSheetView.findViewById(R.id.whatsApp_method);
                 sms_method = bottomSheetView.findViewById(R.id.sms_method);
-                AlertDialog.Builder builder11= new AlertDialog.Builder(Expired_Details.this);
-                builder11.setView(bottomSheetView);
-                AlertDialog alertDialog=builder11.create();
+                AlertDialog.Builder builder= new AlertDialog.Builder(Expired_Details.this);
+                builder.setView(bottomSheetView);
+                AlertDialog alertDialog=builder.create();
                 call_method.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -262,9 +262,9 @@ Integer report_time_int;
                 call_method = bottomSheetView.findViewById(R.id.call_method);
                 whats_method = bottomSheetView.findViewById(R.id.whatsApp_method);
                 sms_method = bottomSheetView.findViewById(R.id.sms_method);
-                AlertDialog.Builder builder11= new AlertDialog.Builder(Expired_Details.this);
-                builder11.setView(bottomSheetView);
-                AlertDialog alertDialog =builder11.create();
+                AlertDialog.Builder builder= new AlertDialog.Builder(Expired_Details.this);
+                builder.setView(bottomSheetView);
+                AlertDialog alertDialog =builder.create();
                 call_method.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -296,9 +296,9 @@ Integer report_time_int;
                 call_method = bottomSheetView.findViewById(R.id.call_method);
                 whats_method = bottomSheetView.findViewById(R.id.whatsApp_method);
                 sms_method = bottomSheetView.findViewById(R.id.sms_method);
-                AlertDialog.Builder builder11= new AlertDialog.Builder(Expired_Details.this);
-                builder11.setView(bottomSheetView);
-                AlertDialog alertDialog=builder11.create();
+                AlertDialog.Builder builder= new AlertDialog.Builder(Expired_Details.this);
+                builder.setView(bottomSheetView);
+                AlertDialog alertDialog=builder.create();
                 call_method.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -333,7 +333,7 @@ Integer report_time_int;
         public void onClick(View v) {
             // A null phone preference means no signed-in user, so sign-in is required before
             // reporting.
-            if(user_telephpne == null) {
+            if(user_telephone == null) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(Expired_Details.this);
                 builder1.setMessage("Please Sign In First");
                 builder1.setPositiveButton("Sign In", new DialogInterface.OnClickListener() {
@@ -356,9 +356,9 @@ Integer report_time_int;
                 View bottomSheetView =getLayoutInflater().inflate(R.layout.report_layout,null );
                 report_txt = bottomSheetView.findViewById(R.id.report_txt);
                 report_btn = bottomSheetView.findViewById(R.id.report_btn);
-                AlertDialog.Builder builder11= new AlertDialog.Builder(Expired_Details.this);
-                builder11.setView(bottomSheetView);
-                report_alertDialog=builder11.create();
+                AlertDialog.Builder builder= new AlertDialog.Builder(Expired_Details.this);
+                builder.setView(bottomSheetView);
+                report_alertDialog=builder.create();
                 report_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -422,13 +422,13 @@ Integer report_time_int;
                         if (documentSnapshot.exists()) {
                             medicine.setText(documentSnapshot.getString("Medicine"));
                             qnt.setText(documentSnapshot.getString("Qnt"));
-                            price1 =documentSnapshot.getString("Price");
+                            price_value =documentSnapshot.getString("Price");
                             // The stored price is shown with a currency suffix, and the discount
-                            // below with "%". The bare values are kept in price1 and discount1 for
-                            // editing.
-                            price.setText(price1+" "+"ج.م"+" ");
-                            discount1 = documentSnapshot.getString("Discount");
-                            discount.setText(discount1+" "+"%"+" ");
+                            // below with "%". The bare values are kept in price_value and
+                            // discount_value for editing.
+                            price.setText(price_value+" "+"ج.م"+" ");
+                            discount_value = documentSnapshot.getString("Discount");
+                            discount.setText(discount_value+" "+"%"+" ");
                             exp.setText(documentSnapshot.getString("Expiry"));
                             gov.setText(documentSnapshot.getString("Gov"));
                             city.setText(documentSnapshot.getString("City"));
@@ -445,10 +445,10 @@ Integer report_time_int;
                             editTimes = documentSnapshot.getString("Edit_Times");
                             // Only "Y" counts as delivery; any other value is treated as "N".
                             if (documentSnapshot.getString("Delivery").equals("Y")) {
-                                delivery22 = "Y";
+                                delivery = "Y";
                                 delivery_layout.setVisibility(View.VISIBLE);
                             }else {
-                                delivery22 = "N";
+                                delivery = "N";
                                 delivery_layout.setVisibility(View.GONE);
                             }
                             // For Call, SMS and WhatsApp, only "False" disables the channel. Any
@@ -592,15 +592,15 @@ Integer report_time_int;
         load_member_data();
     }
 
-    private void report_realtime(String comment1) {
+    private void report_realtime(String report_note) {
         mDialog.show();
         // Decreasing key so newer reports sort first
         final String UniqueKey = String.valueOf(90000000000000L - System.currentTimeMillis());
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Report");
         // The post's comment is sent with an "Expired: " prefix, and the user's written issue is
-        // passed separately as comment1.
-        report_model = new Report_Model(user_telephpne, key, phone.getText().toString().trim(), expired_mail,
-                "Expired: " + comment.getText().toString().trim(), medicine.getText().toString().trim(), comment1);
+        // passed separately as report_note.
+        report_model = new Report_Model(user_telephone, key, phone.getText().toString().trim(), expired_mail,
+                "Expired: " + comment.getText().toString().trim(), medicine.getText().toString().trim(), report_note);
         ref.child(UniqueKey)
                 .setValue(report_model, new DatabaseReference.CompletionListener() {
                     @Override

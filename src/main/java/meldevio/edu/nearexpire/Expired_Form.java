@@ -456,7 +456,7 @@ public class Expired_Form extends AppCompatActivity {
             recyclerCity.setLayoutManager(new LinearLayoutManager(this));
             recyclerCity.setHasFixedSize(true);
             // The lookup uses the governorate's displayed name, not gov_code.
-            city_adapter = new City_Adapter(this, city_database.getCity11(gov.getText().toString().trim()));
+            city_adapter = new City_Adapter(this, city_database.getCity(gov.getText().toString().trim()));
             recyclerCity.setAdapter(city_adapter);
 
             city_adapter.setOnItemClickListener(new City_Adapter.OnItemClickListener() {
@@ -514,16 +514,16 @@ public class Expired_Form extends AppCompatActivity {
 
                 // Each apostrophe, space and hyphen becomes "%". For example, "co-amox 625"
                 // becomes "co%amox%625".
-                String type = s.toString().replace("'" , "%").trim();
-                String type_1 = type.replace(" " , "%").trim();
-                String type_2 = type_1.replace("-" , "%");
+                String without_quotes = s.toString().replace("'" , "%").trim();
+                String without_spaces = without_quotes.replace(" " , "%").trim();
+                String pattern = without_spaces.replace("-" , "%");
 
                 // The length is checked on the raw text before trimming, so "a " already counts as
                 // two characters.
                 if (s.toString().length() > 1){
 
                     // A new adapter and click listener are built on every qualifying keystroke.
-                    localMedicine_adapter = new Local_Medicine_Adapter(Expired_Form.this,database.uuuu(type_2.trim()));
+                    localMedicine_adapter = new Local_Medicine_Adapter(Expired_Form.this,database.get_drug_byName(pattern.trim()));
                     recyclerDrug.setAdapter(localMedicine_adapter);
                     recyclerDrug.setVisibility(View.VISIBLE);
 
@@ -629,19 +629,19 @@ public class Expired_Form extends AppCompatActivity {
 
     private void realtime_post(){
 
-        String odercall ;
+        String delivery ;
 
         if (able_deliver.isChecked()) {
-            odercall = "Y";
+            delivery = "Y";
         } else {
-            odercall = "N";
+            delivery = "N";
         }
 
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Available");
         // The Realtime Database copy holds only medicine, email, governorate, city and the
         // delivery flag. The full record lives in Firestore.
-        expired_model = new Expired_Model(medicine.getText().toString().trim(),email,gov.getText().toString().trim(),city.getText().toString().trim() ,odercall );
+        expired_model = new Expired_Model(medicine.getText().toString().trim(),email,gov.getText().toString().trim(),city.getText().toString().trim() ,delivery );
         databaseReference.child(reverse_time).setValue(expired_model, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -749,17 +749,17 @@ public class Expired_Form extends AppCompatActivity {
 
     private void realtime_update(){
 
-        String odercall ;
+        String delivery ;
 
         if (able_deliver.isChecked()) {
-            odercall = "Y";
+            delivery = "Y";
         } else {
-            odercall = "N";
+            delivery = "N";
         }
 
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Available");
-        expired_model = new Expired_Model(medicine.getText().toString().trim(),email,gov.getText().toString().trim(),city.getText().toString().trim() ,odercall );
+        expired_model = new Expired_Model(medicine.getText().toString().trim(),email,gov.getText().toString().trim(),city.getText().toString().trim() ,delivery );
         databaseReference.child(key).setValue(expired_model, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {

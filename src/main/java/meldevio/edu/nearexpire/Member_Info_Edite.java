@@ -202,11 +202,11 @@ public class Member_Info_Edite extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(Member_Info_Edite.this);
         final AlertDialog alertDialog=builder.create();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        @SuppressLint("InflateParams") final View city_celect=inflater.inflate(R.layout.layout_city,null);
+        @SuppressLint("InflateParams") final View city_select=inflater.inflate(R.layout.layout_city,null);
         final TextView city_title;
-        city_title = city_celect.findViewById(R.id.city_title);
+        city_title = city_select.findViewById(R.id.city_title);
         @SuppressLint("ResourceType") final RecyclerView recycler_city;
-        recycler_city=city_celect.findViewById(R.id.recycler_city);
+        recycler_city=city_select.findViewById(R.id.recycler_city);
         city_title.setText("المحافظة");
 
         //Recycler
@@ -224,7 +224,7 @@ public class Member_Info_Edite extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        alertDialog.setView(city_celect);
+        alertDialog.setView(city_select);
         alertDialog.show();
     }
 

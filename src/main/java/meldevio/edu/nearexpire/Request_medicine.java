@@ -61,7 +61,7 @@ public class Request_medicine extends AppCompatActivity {
     TextView filter_txt;
     LinearLayout filter_layout;
     TextView page_title;
-    String email , edit_mail , user_telephpne;
+    String email , edit_mail , user_telephone;
     City_Adapter city_adapter;
     int up = 0;
     int down = 0;
@@ -106,7 +106,7 @@ public class Request_medicine extends AppCompatActivity {
         edit_mail = getIntent().getStringExtra("Edit_Mail");
 
         SharedPreferences prefs_phone = getSharedPreferences("phone", MODE_PRIVATE);
-        user_telephpne = prefs_phone.getString("phone", null);
+        user_telephone = prefs_phone.getString("phone", null);
 
         final ScaleAnimation scaleAnimation= new ScaleAnimation(0f, 1f, 0f, 1f);
         scaleAnimation.setFillBefore(true);
@@ -156,7 +156,7 @@ public class Request_medicine extends AppCompatActivity {
             public void onClick(View v) {
                 // email comes from the "mail" preference, and null means no user is signed in.
                 if (email != null) {
-                    chechPosts_number();
+                    checkPosts_number();
                 } else {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Request_medicine.this);
                     builder.setMessage("Please Sign In First");
@@ -263,7 +263,7 @@ public class Request_medicine extends AppCompatActivity {
         alertDialog.setView(convertView);
         alertDialog.show();
     }
-    private void chechPosts_number() {
+    private void checkPosts_number() {
         progressDialog.show();
         // Counts the requests whose "mail" equals the signed-in email. Fewer than 25, or none at
         // all, opens the form; 25 or more shows the limit dialog instead. The progress dialog is
@@ -398,7 +398,7 @@ public class Request_medicine extends AppCompatActivity {
 
                 holder.setItemClickListener(new ItemClickListener() {
                     @Override
-                    public void onClick(View view, int position, boolean isLongClik) {
+                    public void onClick(View view, int position, boolean isLongClick) {
                         Intent intent = new Intent(Request_medicine.this, Request_medicine_Details.class);
                         // This passes the same key that the age is derived from, under the name
                         // "ReverseTime".

@@ -614,7 +614,7 @@ public class Request_medicine_Details extends AppCompatActivity {
         load_member_data();
     }
 
-    private void report_realtime(String Details) {
+    private void report_realtime(String report_note) {
         mDialog.show();
         // Subtracting the current time from a fixed larger constant makes later reports get
         // smaller keys, so children under "Report" list newest first. For example, times 1000 and
@@ -627,7 +627,7 @@ public class Request_medicine_Details extends AppCompatActivity {
         // Post fields are read from the views filled by the last load, not re-fetched, so the
         // report reflects what the user saw.
         report_model = new Report_Model(user_telephone, key, phone.getText().toString().trim(), request_mail,
-                "Request: " +comment.getText().toString().trim(), requested_drug.getText().toString().trim(), Details);
+                "Request: " +comment.getText().toString().trim(), requested_drug.getText().toString().trim(), report_note);
         rootRef.child(reverseTimestamp).setValue(report_model, new DatabaseReference.CompletionListener() {
 
             @Override

@@ -276,9 +276,9 @@ public class Request_medicine_Form extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Quotes, spaces and dashes become wildcards for the search
-                String x= s.toString().replace("'","%").trim();
-                String y = x.replace(" ","%").trim();
-                String z = y.replace("-","%");
+                String without_quotes= s.toString().replace("'","%").trim();
+                String without_spaces = without_quotes.replace(" ","%").trim();
+                String pattern = without_spaces.replace("-","%");
 
                 // Searching starts at two characters of raw input, spaces included. For example,
                 // "pa" searches but "p" hides the list. The pattern for "para cet" becomes
@@ -286,7 +286,7 @@ public class Request_medicine_Form extends AppCompatActivity {
                 if (s.toString().length() > 1 ) {
                     // A fresh adapter and click listener are built on every keystroke, so the
                     // click position always refers to the current result set.
-                    localMedicine_adapter = new Local_Medicine_Adapter(Request_medicine_Form.this,database.uuuu(z.trim()));
+                    localMedicine_adapter = new Local_Medicine_Adapter(Request_medicine_Form.this,database.get_drug_byName(pattern.trim()));
                     recycler_drug.setAdapter(localMedicine_adapter);
                     recycler_drug.setVisibility(View.VISIBLE);
                     localMedicine_adapter.setOnItemClickListener(new Local_Medicine_Adapter.OnItemClickListener() {

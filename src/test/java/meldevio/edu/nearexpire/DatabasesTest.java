@@ -21,22 +21,22 @@ public class DatabasesTest extends AppTest {
         List<City_Model> govs = cities.getGov();
         assertEquals(27, govs.size());
         assertEquals("القاهرة", govs.get(0).getCity());
-        for (City_Model city : cities.getCity11("الجيزة")) {
+        for (City_Model city : cities.getCity("الجيزة")) {
             assertEquals("الجيزة", city.getGov());
         }
-        assertTrue(cities.getCity11("الجيزة").stream().anyMatch(c -> c.getCity().equals("الدقي")));
-        assertTrue(cities.getCity11("Nowhere").isEmpty());
+        assertTrue(cities.getCity("الجيزة").stream().anyMatch(c -> c.getCity().equals("الدقي")));
+        assertTrue(cities.getCity("Nowhere").isEmpty());
     }
 
     @Test
     public void drugNamesMatchAnyPartIgnoringCase() {
         Local_Medicine_Database drugs = new Local_Medicine_Database(app());
-        List<Local_Medicine_Model> found = drugs.uuuu("PA");
+        List<Local_Medicine_Model> found = drugs.get_drug_byName("PA");
         assertFalse(found.isEmpty());
         for (Local_Medicine_Model drug : found) {
             assertTrue(drug.getNAME().toLowerCase().contains("pa"));
         }
-        assertTrue(drugs.uuuu("ace%mol").stream().anyMatch(d -> d.getNAME().equals("Paracetamol")));
+        assertTrue(drugs.get_drug_byName("ace%mol").stream().anyMatch(d -> d.getNAME().equals("Paracetamol")));
         for (Local_Medicine_Model drug : drugs.get_drug()) {
             assertEquals(drug.getNAME().toUpperCase(), drug.getNAME());
         }

@@ -31,7 +31,7 @@ public class City_Database extends SQLiteAssetHelper {
     /**
      * Returns the rows whose Gov column exactly equals gov. If nothing matches, the list is empty.
      */
-    public List<City_Model> getCity11(String gov) {
+    public List<City_Model> getCity(String gov) {
 
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -63,7 +63,7 @@ public class City_Database extends SQLiteAssetHelper {
         return result;
     }
     /**
-     * Same query as getCity11, except the filter value is the fixed text "Gov".
+     * Same query as getCity, except the filter value is the fixed text "Gov".
      */
     public List<City_Model> getGov() {
 

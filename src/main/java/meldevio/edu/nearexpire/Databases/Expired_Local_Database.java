@@ -136,7 +136,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
      * The filter uses a column named Gov, which is separate from the Gv column read into each
      * model.
      */
-    public List<Expired_Model> getCity11(String gov) {
+    public List<Expired_Model> get_med_byGov(String gov) {
 
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -171,7 +171,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
     /**
      * Filters on the literal text "Gov" rather than on a caller-supplied value.
      */
-    public List<Expired_Model> getGov555555() {
+    public List<Expired_Model> getGov() {
 
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();

@@ -55,7 +55,7 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
      * Substring match on NAME. It follows the same LIKE rules as the expired search: ASCII case is
      * ignored, and an empty e matches every non-null name.
      */
-    public List<Local_Medicine_Model> uuuu(String e) {
+    public List<Local_Medicine_Model> get_drug_byName(String e) {
 
         SQLiteDatabase db = getReadableDatabase();
 
