@@ -107,7 +107,7 @@ Integer report_time_int;
         parentLayout = findViewById(android.R.id.content);
         // Runs again from onResume, so on first start the document is fetched twice. The onResume
         // call is what shows the updated values after returning from Expired_Form.
-        load_member_data();
+        load_post_data();
     btn_edit_user.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -412,7 +412,7 @@ Integer report_time_int;
         }
     }
 
-    private void load_member_data() {
+    private void load_post_data() {
         db=FirebaseFirestore.getInstance();
         db.document("Available/"+key)
                 .get()
@@ -589,7 +589,7 @@ Integer report_time_int;
         super.onResume();
         // Reloads on every return to this screen, so edits saved in Expired_Form appear without
         // restarting the activity.
-        load_member_data();
+        load_post_data();
     }
 
     private void report_realtime(String report_note) {
@@ -611,7 +611,7 @@ Integer report_time_int;
                             Toast.makeText(Expired_Details.this,"" + databaseError.getMessage(),Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(Expired_Details.this,"Your Feedback Sent Successfully" ,Toast.LENGTH_LONG).show();
-                            // The report entry is hidden after a successful send. load_member_data
+                            // The report entry is hidden after a successful send. load_post_data
                             // never makes it visible again, so it stays hidden until this activity
                             // is recreated.
                             report_layout.setVisibility(View.INVISIBLE);

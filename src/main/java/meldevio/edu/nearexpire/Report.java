@@ -124,48 +124,48 @@ ProgressDialog progressDialog;
 
 
                 // Keys hold 90000000000000 minus the report time, so this recovers the report time
-                Long total=90000000000000L-Long.parseLong(adapter.getRef(position).getKey().trim());
+                Long report_time=90000000000000L-Long.parseLong(adapter.getRef(position).getKey().trim());
 
 
-                // Despite its name, this is the time elapsed since the report. For example, a key
+                // The time elapsed since the report. For example, a key
                 // of 88300000000000 gives a report time of 1700000000000; at 1700000120000 the
                 // elapsed time is 120000 ms, which shows "2 mins ago".
-                Long now=System.currentTimeMillis()-total;
+                Long elapsed=System.currentTimeMillis()-report_time;
 
                 // The thresholds are 1 minute, 1 hour, 1 day and 30 days in milliseconds. Integer
                 // division rounds down, so 119999 ms shows "1 min ago". A negative elapsed time,
                 // from a report time in the future, also falls into "Just Now".
-                if (now<60000)
+                if (elapsed<60000)
                     holder.time.setText("Just Now");
-                else if (now<3600000)
+                else if (elapsed<3600000)
                 {
-                    if (now/60000==1)
+                    if (elapsed/60000==1)
                         holder.time.setText("1 min ago");
                     else
-                        holder.time.setText(now/60000+" mins ago");
+                        holder.time.setText(elapsed/60000+" mins ago");
                 }
-                else if (now<86400000)
+                else if (elapsed<86400000)
                 {
-                    if (now/3600000==1)
+                    if (elapsed/3600000==1)
                         holder.time.setText("1 hr ago");
                     else
-                        holder.time.setText(now/3600000+" hrs ago");
+                        holder.time.setText(elapsed/3600000+" hrs ago");
                 }
 
-                else if (now<2592000000L)
+                else if (elapsed<2592000000L)
                 {
-                    if (now/86400000==1)
+                    if (elapsed/86400000==1)
                         holder.time.setText("Yesterday");
                     else
-                        holder.time.setText(now/86400000+" days ago");
+                        holder.time.setText(elapsed/86400000+" days ago");
                 }
                 else
                 {
                     // A month is counted as 30 days.
-                    if (now/2592000000L==1)
+                    if (elapsed/2592000000L==1)
                         holder.time.setText("1 month ago");
                     else
-                        holder.time.setText(now/2592000000L+" months ago");
+                        holder.time.setText(elapsed/2592000000L+" months ago");
                 }
 
 

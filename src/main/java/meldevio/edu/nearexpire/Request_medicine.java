@@ -346,40 +346,39 @@ public class Request_medicine extends AppCompatActivity {
                 holder.item_logo.setImageDrawable(getResources().getDrawable(R.drawable.search_green));
 
                 // keys hold 90000000000000 minus the post time
-                Long reversePostTime = 90000000000000L - Long.parseLong(adapter.getRef(position).getKey());
-                // postTime is the age of the post in milliseconds, because subtracting the key
-                // from 90000000000000 yields the post time. With a key of 88299999880000, the post
+                Long post_time = 90000000000000L - Long.parseLong(adapter.getRef(position).getKey());
+                // The age of the post in milliseconds. With a key of 88299999880000, the post
                 // time is 1700000120000; at a current time of 1700000240000 the age is 120000,
                 // shown as "2 mins ago".
-                final Long postTime = System.currentTimeMillis() - reversePostTime;
+                final Long post_age = System.currentTimeMillis() - post_time;
 
                 // The thresholds are one minute (60000), one hour (3600000), one day (86400000)
                 // and 30 days (2592000000). Integer division rounds down, so 90000000 ms is 1 day
                 // and shows "Yesterday", and 5184000000 ms shows "2 months ago".
-                if (postTime < 60000) {
+                if (post_age < 60000) {
                     holder.time.setText("Just Now");
-                } else if (postTime < 3600000) {
-                    if ((postTime / 60000) == 1) {
+                } else if (post_age < 3600000) {
+                    if ((post_age / 60000) == 1) {
                         holder.time.setText("1 min ago");
                     } else {
-                        holder.time.setText((postTime / 60000) + " mins ago");
+                        holder.time.setText((post_age / 60000) + " mins ago");
                     }
-                } else if (postTime < 86400000) {
-                    if ((postTime / 3600000) == 1) {
+                } else if (post_age < 86400000) {
+                    if ((post_age / 3600000) == 1) {
                         holder.time.setText("1 hr ago");
                     } else {
-                        holder.time.setText((postTime / 3600000) + " hrs ago");
+                        holder.time.setText((post_age / 3600000) + " hrs ago");
                     }
-                } else if (postTime < 2592000000L) {
-                    if ((postTime / 86400000) == 1) {
+                } else if (post_age < 2592000000L) {
+                    if ((post_age / 86400000) == 1) {
                         holder.time.setText("Yesterday");
                     } else {
-                        holder.time.setText((postTime / 86400000) + " days ago");
+                        holder.time.setText((post_age / 86400000) + " days ago");
                     }
-                } else if ((postTime / 2592000000L) == 1) {
+                } else if ((post_age / 2592000000L) == 1) {
                     holder.time.setText("1 month ago");
                 } else {
-                    holder.time.setText((postTime / 2592000000L) + " months ago");
+                    holder.time.setText((post_age / 2592000000L) + " months ago");
                 }
 
                 // These visibility changes run on every bind, so they only take effect once at

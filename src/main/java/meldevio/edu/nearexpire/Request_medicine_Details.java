@@ -107,7 +107,7 @@ public class Request_medicine_Details extends AppCompatActivity {
         collapsingToolbarLayout = findViewById(R.id.collapsing);
         parentLayout = findViewById(android.R.id.content);
 
-        load_member_data();
+        load_post_data();
 
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class Request_medicine_Details extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Posts with an edit count of 10 or more cannot be edited again. The count comes
-                // from the "Edit_Times" field, so this check relies on load_member_data having
+                // from the "Edit_Times" field, so this check relies on load_post_data having
                 // filled editTimes first.
                 if (Integer.parseInt(editTimes)>=10)
                 {
@@ -412,12 +412,12 @@ public class Request_medicine_Details extends AppCompatActivity {
      * Loads one post from Firestore into the views and sets which actions are visible. call, sms,
      * whats and editTimes stay null until this succeeds.
      */
-    private void load_member_data() {
+    private void load_post_data() {
         db = FirebaseFirestore.getInstance();
 
-        DocumentReference members_ref = db.document("Request/" + key);
+        DocumentReference post_ref = db.document("Request/" + key);
 
-        members_ref.get()
+        post_ref.get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -611,7 +611,7 @@ public class Request_medicine_Details extends AppCompatActivity {
         super.onResume();
         // onResume also runs right after onCreate, so the document is fetched twice on first open.
         // On returning from the edit form, this call refreshes the shown values.
-        load_member_data();
+        load_post_data();
     }
 
     private void report_realtime(String report_note) {

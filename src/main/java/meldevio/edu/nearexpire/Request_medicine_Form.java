@@ -225,7 +225,7 @@ public class Request_medicine_Form extends AppCompatActivity {
      * name into gov and closes the dialog.
      */
     private void load_gov() {
-        AlertDialog builder1 = new AlertDialog.Builder(this).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.layout_city,null);
         TextView city_title = view.findViewById(R.id.city_title);
@@ -242,11 +242,11 @@ public class Request_medicine_Form extends AppCompatActivity {
                 // gets stored.
                 TextView name = recycler_city.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.city_name);
                 gov.setText(name.getText().toString());
-                    builder1.dismiss();
+                    dialog.dismiss();
             }
         });
-        builder1.setView(view);
-        builder1.show();
+        dialog.setView(view);
+        dialog.show();
     }
 
     /**
@@ -254,7 +254,7 @@ public class Request_medicine_Form extends AppCompatActivity {
      * until a search runs, and only search results carry a click listener.
      */
     private void load_drug_list() {
-        AlertDialog builder1 = new AlertDialog.Builder(this).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.layout_drug_list,null);
         final EditText searchdrug = view.findViewById(R.id.search_drug);
@@ -294,7 +294,7 @@ public class Request_medicine_Form extends AppCompatActivity {
                         public void onItemClick(int position) {
                             TextView name = recycler_drug.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.medicine_name);
                             medicine.setText(name.getText().toString());
-                            builder1.dismiss();
+                            dialog.dismiss();
                         }
                     });
                 }else{
@@ -303,8 +303,8 @@ public class Request_medicine_Form extends AppCompatActivity {
             }
         });
         recycler_drug.setAdapter(localMedicine_adapter);
-        builder1.setView(view);
-        builder1.show();
+        dialog.setView(view);
+        dialog.show();
     }
 
     /**
@@ -313,36 +313,35 @@ public class Request_medicine_Form extends AppCompatActivity {
      */
     private void fireStore_post() {
         CollectionReference reference = db.collection("Request");
-        // The local map is named user, so the EditText field has to be reached through this.user.
-        Map<String, Object> user = new HashMap<>();
-        user.put("Requested_Drug", medicine.getText().toString().trim());
-        user.put("Gov", gov.getText().toString().trim());
-        user.put("Telephone", telephone.getText().toString().trim());
-        user.put("User", this.user.getText().toString().trim());
-        user.put("Email", email);
-        user.put("Comment", comment.getText().toString().trim());
+        Map<String, Object> data = new HashMap<>();
+        data.put("Requested_Drug", medicine.getText().toString().trim());
+        data.put("Gov", gov.getText().toString().trim());
+        data.put("Telephone", telephone.getText().toString().trim());
+        data.put("User", user.getText().toString().trim());
+        data.put("Email", email);
+        data.put("Comment", comment.getText().toString().trim());
         // A new post always starts its edit counter at the string "0".
-        user.put("Edit_Times", "0");
+        data.put("Edit_Times", "0");
         if(call.isChecked()){
-            user.put("Call", "True");
+            data.put("Call", "True");
         }else {
-            user.put("Call", "False");
+            data.put("Call", "False");
         }
         if(sms.isChecked()){
-            user.put("SMS", "True");
+            data.put("SMS", "True");
         }else {
-            user.put("SMS", "False");
+            data.put("SMS", "False");
         }
         if(whatsApp.isChecked()){
-            user.put("WhatsApp", "True");
+            data.put("WhatsApp", "True");
         }else {
-            user.put("WhatsApp", "False");
+            data.put("WhatsApp", "False");
         }
 
         // The Realtime write runs only after Firestore succeeds. Both stores use reverse_time as
         // the key, so the two records share one id.
         reference.document(reverse_time)
-                .set(user, SetOptions.merge())
+                .set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -399,32 +398,32 @@ public class Request_medicine_Form extends AppCompatActivity {
         // and one with no extra is saved as "1".
         String edit_time = String.valueOf(edit_times + 1);
         CollectionReference reference = db.collection("Request");
-        Map<String, Object> user = new HashMap<>();
-        user.put("Requested_Drug", medicine.getText().toString().trim());
-        user.put("Gov", gov.getText().toString().trim());
-        user.put("Telephone", telephone.getText().toString().trim());
-        user.put("User", this.user.getText().toString().trim());
-        user.put("Email", email);
-        user.put("Comment", comment.getText().toString().trim());
-        user.put("Edit_Times",edit_time);
+        Map<String, Object> data = new HashMap<>();
+        data.put("Requested_Drug", medicine.getText().toString().trim());
+        data.put("Gov", gov.getText().toString().trim());
+        data.put("Telephone", telephone.getText().toString().trim());
+        data.put("User", user.getText().toString().trim());
+        data.put("Email", email);
+        data.put("Comment", comment.getText().toString().trim());
+        data.put("Edit_Times",edit_time);
         if(call.isChecked()){
-            user.put("Call", "True");
+            data.put("Call", "True");
         }else {
-            user.put("Call", "False");
+            data.put("Call", "False");
         }
         if(sms.isChecked()){
-            user.put("SMS", "True");
+            data.put("SMS", "True");
         }else {
-            user.put("SMS", "False");
+            data.put("SMS", "False");
         }
         if(whatsApp.isChecked()){
-            user.put("WhatsApp", "True");
+            data.put("WhatsApp", "True");
         }else {
-            user.put("WhatsApp", "False");
+            data.put("WhatsApp", "False");
         }
 
         reference.document(key)
-                .set(user, SetOptions.merge())
+                .set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -103,10 +103,9 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
 
 
     /**
-     * Adds one row and returns false when the insert fails. The e_phone argument is stored in the
-     * Mail column, and null arguments are stored as NULL.
+     * Adds one row and returns false when the insert fails. Null arguments are stored as NULL.
      */
-    public boolean create_expired_database(String e_key,String e_med,String e_phone,String e_gov,String e_ct,String e_dl) {
+    public boolean create_expired_database(String e_key,String e_med,String e_mail,String e_gov,String e_ct,String e_dl) {
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -115,7 +114,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("Key",e_key);
         contentValues.put("Med",e_med);
-        contentValues.put("Mail",e_phone);
+        contentValues.put("Mail",e_mail);
         contentValues.put("Gv",e_gov);
         contentValues.put("Ct",e_ct);
         contentValues.put("Dl",e_dl);

@@ -117,7 +117,7 @@ public class Local_Medicine_Database extends SQLiteAssetHelper {
     /**
      * Same rows as get_drug, but each name is kept exactly as stored.
      */
-    public List<Local_Medicine_Model> getFriends() {
+    public List<Local_Medicine_Model> get_drug_asStored() {
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         String sqlSelect[] = {"NAME"};

@@ -32,7 +32,7 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
     private static final long MONTH = 2592000000L;
 
     private Context context;
-    private List<Expired_Model> friends;
+    private List<Expired_Model> medicines;
     public City_Database city_database;
 
     public int getPosition()
@@ -40,9 +40,9 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
         return RecyclerView.NO_POSITION;
     }
 
-    public Expired_Local_Adapter(Context context, List<Expired_Model> friends) {
+    public Expired_Local_Adapter(Context context, List<Expired_Model> medicines) {
         this.context = context;
-        this.friends = friends;
+        this.medicines = medicines;
     }
 
     @NonNull
@@ -59,20 +59,20 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
 
     @Override
     public void onBindViewHolder(@NonNull final Expired_Local_ViewHolder holder, final int position) {
-        holder.medicine_name.setText(friends.get(position).getMed());
-        holder.gov.setText(friends.get(position).getGv());
-        holder.city.setText(friends.get(position).getCt());
+        holder.medicine_name.setText(medicines.get(position).getMed());
+        holder.gov.setText(medicines.get(position).getGv());
+        holder.city.setText(medicines.get(position).getCt());
 
         // Only exactly "Y" shows the icon. GONE is set explicitly because a recycled holder keeps
         // its last visibility.
-        if (friends.get(position).getDl().equals("Y") ) {
+        if (medicines.get(position).getDl().equals("Y") ) {
             holder.delivery.setVisibility(View.VISIBLE);
         }else {
             holder.delivery.setVisibility(View.GONE);
 
         }
         // The key holds TIME_MAX minus the posting time
-        Long reverseTime = Long.parseLong(friends.get(position).getKey());
+        Long reverseTime = Long.parseLong(medicines.get(position).getKey());
 
         // Subtracting again gives back the posting time: key 88300000000000 yields 1700000000000.
         // parseLong throws on a non-numeric key.
@@ -110,8 +110,8 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
             public void onClick(View v, int Position, boolean isLongClick) {
 
                 Intent intent1 = new Intent(context, Expired_Details.class);
-                intent1.putExtra("ReverseTime", friends.get(position).getKey());
-                intent1.putExtra("image", friends.get(position).getMail());
+                intent1.putExtra("ReverseTime", medicines.get(position).getKey());
+                intent1.putExtra("image", medicines.get(position).getMail());
                 context.startActivity(intent1);
             }
         });
@@ -120,6 +120,6 @@ public class Expired_Local_Adapter extends RecyclerView.Adapter<Expired_Local_Vi
 
     @Override
     public int getItemCount() {
-        return friends.size();
+        return medicines.size();
     }
 }
