@@ -501,7 +501,7 @@ public class Expired extends AppCompatActivity {
                 String city = adapter.getItem(index).getCt();
                 String Delivery = adapter.getItem(index).getDl();
 
-                expired_local_database.create_expired_database(key , med_name ,mail , gov , city,Delivery);
+                expired_local_database.insert_expired_row(key , med_name ,mail , gov , city,Delivery);
                 // The dialog is dismissed and the search bar shown only after the last row is
                 // written.
                 if(index >= adapter.getItemCount()-1){

@@ -45,8 +45,8 @@ public class DatabasesTest extends AppTest {
     @Test
     public void searchCopyIsRefilledAndSearchedByName() {
         Expired_Local_Database copy = new Expired_Local_Database(app());
-        assertTrue(copy.create_expired_database("88300000000000", "Panadol", MAIL, "القاهرة", "المعادي", "Y"));
-        assertTrue(copy.create_expired_database("88300000000001", "Brufen", MAIL, "الجيزة", "الدقي", "N"));
+        assertTrue(copy.insert_expired_row("88300000000000", "Panadol", MAIL, "القاهرة", "المعادي", "Y"));
+        assertTrue(copy.insert_expired_row("88300000000001", "Brufen", MAIL, "الجيزة", "الدقي", "N"));
         List<Expired_Model> found = copy.get_med_byName("pan");
         assertEquals(1, found.size());
         assertEquals("88300000000000", found.get(0).getKey());

@@ -105,7 +105,7 @@ public class Expired_Local_Database extends SQLiteAssetHelper {
     /**
      * Adds one row and returns false when the insert fails. Null arguments are stored as NULL.
      */
-    public boolean create_expired_database(String e_key,String e_med,String e_mail,String e_gov,String e_ct,String e_dl) {
+    public boolean insert_expired_row(String e_key,String e_med,String e_mail,String e_gov,String e_ct,String e_dl) {
 
         SQLiteDatabase db = getWritableDatabase();
 
